@@ -1,17 +1,8 @@
 package com.ralsalor.core.util;
 
-import org.springframework.transaction.TransactionDefinition;
-
 /**
- * Transaction propagation for {@link RssBrokerUtils#doInTransaction}, mapped to Spring's.
+ * Transaction propagation for {@link RssBrokerUtils#doInTransaction}, named as Spring's.
  */
 public enum TransactionPropagation {
-
-	REQUIRED(TransactionDefinition.PROPAGATION_REQUIRED);
-
-	final int springPropagation;
-
-	TransactionPropagation(int springPropagation) {
-		this.springPropagation = springPropagation;
-	}
+	REQUIRED
 }

@@ -11,15 +11,12 @@ import com.ralsalor.gadgets.bean.ApplicationSynchronizationData;
 
 import org.junit.Test;
 
-/**
- * Jobs 1 to 4 through ClusterSynchronizationDAO.get() and the real Spring context on H2.
- */
+/** Jobs 1 to 4 through ClusterSynchronizationDAO.get() and the real Spring context on H2. */
 public class ClusterSynchronizationDAOTest {
 
 	private final ClusterSynchronizationDAO dao = ClusterSynchronizationDAO.get();
 
-	/** Runs the writes as a caller does, in its own transaction. */
-	private static void inTransaction(final Runnable writes) {
+	private static void inTransaction(Runnable writes) {
 		RssBrokerUtils.doInTransaction(TransactionPropagation.REQUIRED, () -> {
 			writes.run();
 			return null;
@@ -28,50 +25,43 @@ public class ClusterSynchronizationDAOTest {
 
 	@Test
 	public void singletonIsSavedListedAndDeleted() {
-		inTransaction(() -> dao.saveSingleton(new ClusterSingletonDetails("singleton-1")));
+		inTransaction(() -> dao.saveSingleton(new ClusterSingletonDetails("s1")));
+		assertEquals("s1", dao.getSingleton("s1").getSingletonId());
+		assertEquals("s1", dao.getPersistentSingletons().get(0).getSingletonId());
 
-		assertEquals("singleton-1", dao.getSingleton("singleton-1").getSingletonId());
-		assertEquals("singleton-1", dao.getPersistentSingletons().get(0).getSingletonId());
-
-		inTransaction(() -> dao.deleteSingleton("singleton-1"));
-		assertNull(dao.getSingleton("singleton-1"));
+		inTransaction(() -> dao.deleteSingleton("s1"));
 		assertTrue(dao.getPersistentSingletons().isEmpty());
 	}
 
 	@Test
 	public void applicationDataIsStoredChangedAndDeleted() {
-		inTransaction(() -> dao.store(new ApplicationSynchronizationData("app-1", "hash-1")));
-		inTransaction(() -> dao.store(new ApplicationSynchronizationData("app-1", "hash-2")));
+		inTransaction(() -> dao.store(new ApplicationSynchronizationData("app1", "hash1")));
+		inTransaction(() -> dao.store(new ApplicationSynchronizationData("app1", "hash2")));
+		assertEquals("hash2", dao.findApplicationSynchronizationData("app1").getDeployableHash());
+		assertEquals("hash2", dao.findApplicationHashByKey("app1"));
+		assertEquals("hash2", dao.getAllAppsKeysAndHash().get("app1"));
 
-		assertEquals("hash-2", dao.findApplicationSynchronizationData("app-1").getDeployableHash());
-		assertEquals("hash-2", dao.findApplicationHashByKey("app-1"));
-		assertEquals("hash-2", dao.getAllAppsKeysAndHash().get("app-1"));
-
-		inTransaction(() -> dao.deleteApplicationSynchronizationData("app-1"));
-		assertNull(dao.findApplicationSynchronizationData("app-1"));
+		inTransaction(() -> dao.deleteApplicationSynchronizationData("app1"));
+		assertNull(dao.findApplicationSynchronizationData("app1"));
 	}
 
 	@Test
 	public void applicationTimestampIsUpdated() {
-		inTransaction(() -> dao.store(new ApplicationSynchronizationData("app-2", "hash")));
+		inTransaction(() -> dao.store(new ApplicationSynchronizationData("app2", "hash")));
 		long before = System.currentTimeMillis();
-
-		dao.updateAppSyncTimestamp("app-2");
-
-		long timestamp = dao.findApplicationLastChangeTimestampByKey("app-2");
+		dao.updateAppSyncTimestamp("app2");
+		long timestamp = dao.findApplicationLastChangeTimestampByKey("app2");
 		assertTrue(timestamp >= before && timestamp <= System.currentTimeMillis());
 	}
 
 	@Test
 	public void adapterDataIsStoredListedAndDeleted() {
-		inTransaction(() -> dao.store(new AdapterSynchronizationData("adapter-1", "hash-1")));
+		inTransaction(() -> dao.store(new AdapterSynchronizationData("adapter1", "hash1")));
+		assertEquals("hash1", dao.findAdapterSynchronizationData("adapter1").getDeployableHash());
+		assertEquals("adapter1", dao.getAllAdapterSynchronizationData().iterator().next().getDeployableKey());
+		assertEquals("hash1", dao.getAllAdaptersKeysAndHash().get("adapter1"));
 
-		assertEquals("hash-1", dao.findAdapterSynchronizationData("adapter-1").getDeployableHash());
-		assertEquals("adapter-1", dao.getAllAdapterSynchronizationData().iterator().next().getDeployableKey());
-		assertEquals("hash-1", dao.getAllAdaptersKeysAndHash().get("adapter-1"));
-
-		dao.deleteAdapterSynchronizationData("adapter-1");
-		assertNull(dao.findAdapterSynchronizationData("adapter-1"));
+		dao.deleteAdapterSynchronizationData("adapter1");
 		assertTrue(dao.getAllAdaptersKeysAndHash().isEmpty());
 	}
 

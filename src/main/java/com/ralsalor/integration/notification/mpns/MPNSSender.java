@@ -78,9 +78,9 @@ public class MPNSSender {
 
 			// All three status headers are read before the switch so they can go into the debug
 			// log.
-			String notificationStatus = httpResponse.getHeaders("X-NotificationStatus")[0].getValue();
-			String deviceConnectionStatus = httpResponse.getHeaders("X-DeviceConnectionStatus")[0].getValue();
-			String subscriptionStatus = httpResponse.getHeaders("X-SubscriptionStatus")[0].getValue();
+			String notificationStatus = httpResponse.containsHeader("X-NotificationStatus") ? httpResponse.getFirstHeader("X-NotificationStatus").getValue() : null;
+			String deviceConnectionStatus = httpResponse.containsHeader("X-DeviceConnectionStatus") ? httpResponse.getFirstHeader("X-DeviceConnectionStatus").getValue() : null;
+			String subscriptionStatus = httpResponse.containsHeader("X-SubscriptionStatus") ? httpResponse.getFirstHeader("X-SubscriptionStatus").getValue() : null;
 			
 			if (logger.isDebugEnabled()) {
 				logger.debug("sendAndVerify", "uri: '" + message.uri() + "',status: '" + 

@@ -31,9 +31,11 @@ public class MPNSSenderTest {
 
 	private int send(MPNSMessage message, int status, String notificationStatus) throws IOException {
 		BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, "reason");
-		response.setHeader("X-NotificationStatus", notificationStatus);
-		response.setHeader("X-DeviceConnectionStatus", "Connected");
-		response.setHeader("X-SubscriptionStatus", "Active");
+		if (notificationStatus != null) {
+			response.setHeader("X-NotificationStatus", notificationStatus);
+			response.setHeader("X-DeviceConnectionStatus", "Connected");
+			response.setHeader("X-SubscriptionStatus", "Active");
+		}
 		response.setEntity(new StringEntity(""));
 		when(httpClient.execute(any(HttpUriRequest.class))).thenReturn(response);
 		return sender.sendAndVerify(httpClient, message);
@@ -74,6 +76,7 @@ public class MPNSSenderTest {
 	public void queueFullAndServiceUnavailableAreRetried() throws IOException {
 		assertEquals(0, send(toast, 200, "QueueFull"));
 		assertEquals(0, send(toast, 503, "Dropped"));
+		assertEquals(0, send(toast, 503, null));
 		verifyNoInteractions(mediator);
 	}
 

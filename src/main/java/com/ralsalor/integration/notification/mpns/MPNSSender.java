@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -90,7 +91,7 @@ public class MPNSSender {
 			}
 
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				// Received and Suppressed both count as sent. QueueFull retries without counting.
 				if ("Received".equals(notificationStatus)) {
 					mediator.incrementMessageSentCount(message.applicationId(), MediatorType.Microsoft.name(), message.eventSourceId());
@@ -106,33 +107,33 @@ public class MPNSSender {
 					logger.error("sendAndVerify", "logger.errorSendingMPNSPushUnrecognizedResponse");
 					return -1;
 				}
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				logger.error("sendAndVerify", "logger.errorSendingMPNSPush", statusLine.getReasonPhrase());
 				return -1;
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				logger.error("sendAndVerify", "logger.errorSendingMPNSPush", statusLine.getReasonPhrase());
 				return -1;
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				// The mediator is told the endpoint URI has expired, and the message is not
 				// retried.
 				mediator.expiredSubscription(message.uri());
 				
 				return -1;
-			case 405:
+			case HttpStatus.SC_METHOD_NOT_ALLOWED:
 				logger.error("sendAndVerify", "logger.errorSendingMPNSPush", statusLine.getReasonPhrase());
 				return -1;
-			case 406:
+			case HttpStatus.SC_NOT_ACCEPTABLE:
 				logger.warn("sendAndVerify", "logger.errorSendingMPNSPushLimit");
 				
 				return -1;
-			case 412:
+			case HttpStatus.SC_PRECONDITION_FAILED:
 				if (logger.isDebugEnabled()) {
 					logger.debug("sendAndVerify", "Device is in inactive state, push message rejected for push endpoint " + message.uri());
 				}
 				
 				return -1; // no retry
 			// 503 is the only HTTP status that leads to a retry.
-			case 503:
+			case HttpStatus.SC_SERVICE_UNAVAILABLE:
 				return 0;  // retry
 			default:
 				logger.error("sendAndVerify", "logger.errorSendingMPNSPushUnrecognizedResponse");

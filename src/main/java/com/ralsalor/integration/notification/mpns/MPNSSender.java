@@ -6,7 +6,6 @@ import com.ralsalor.integration.notification.MediatorType;
 
 import java.io.IOException;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
@@ -66,8 +65,7 @@ public class MPNSSender {
 			throw new RuntimeException("Unsupported MPNS message type");
 		}
 		
-		ByteArrayEntity entity = new ByteArrayEntity(bytes);
-		post.setEntity(entity);
+		post.setEntity(new ByteArrayEntity(bytes));
 		
 		HttpResponse httpResponse = null;
 		
@@ -75,7 +73,6 @@ public class MPNSSender {
 			httpResponse = httpClient.execute(post);
 
 			StatusLine statusLine = httpResponse.getStatusLine();
-			int statusCode = statusLine.getStatusCode();
 
 			// All three status headers are read before the switch so they can go into the debug
 			// log.
@@ -90,7 +87,7 @@ public class MPNSSender {
 						"', subscriptionStatus: " + subscriptionStatus);
 			}
 
-			switch (statusCode) {
+			switch (statusLine.getStatusCode()) {
 			case HttpStatus.SC_OK:
 				// Received and Suppressed both count as sent. QueueFull retries without counting.
 				if ("Received".equals(notificationStatus)) {
@@ -147,9 +144,8 @@ public class MPNSSender {
 			// The response is null when execute threw. Consuming the entity lets HttpClient
 			// release the connection.
 			if (httpResponse != null) {
-				HttpEntity httpEntity = httpResponse.getEntity();
 	            try {
-	            	httpEntity.consumeContent();
+	            	httpResponse.getEntity().consumeContent();
 	            } catch (IOException e) {
 	                logger.error(e, "sendAndVerify", "logger.errorSendingMPNSPush", e.getLocalizedMessage());
 	            }

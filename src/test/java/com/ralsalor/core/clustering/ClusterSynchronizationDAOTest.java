@@ -11,7 +11,7 @@ import com.ralsalor.gadgets.bean.ApplicationSynchronizationData;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4 through ClusterSynchronizationDAO.get() and the real Spring context on H2. */
+/** The DAO through ClusterSynchronizationDAO.get() and the real Spring context on H2. */
 public class ClusterSynchronizationDAOTest {
 
 	private final ClusterSynchronizationDAO dao = ClusterSynchronizationDAO.get();

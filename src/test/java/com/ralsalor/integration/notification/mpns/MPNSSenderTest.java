@@ -18,7 +18,7 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
-/** Jobs 5 to 7: what MPNSSender posts, and its retry decision on each answer. */
+/** What MPNSSender posts, and its retry decision on each answer. */
 public class MPNSSenderTest {
 
 	private static final String URI = "http://127.0.0.1:8088/channel";
